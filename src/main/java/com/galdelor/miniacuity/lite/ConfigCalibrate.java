@@ -53,10 +53,10 @@ public class ConfigCalibrate extends Activity
 			{
             	LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(0, 0);
             	// ModifyingX and ModifyingY are 0 or 1, so an edge that is not grabbed ignores
-            	// finger movement on its axis.
-            	final int NewSizeX = CurrentSizeX + (int)(event.getX() - TouchStartX)*ModifyingX;
+            	// finger movement on its axis. A side never drops below 1 pixel.
+            	final int NewSizeX = Math.max(1, CurrentSizeX + (int)(event.getX() - TouchStartX)*ModifyingX);
             	LP.width = NewSizeX;
-            	final int NewSizeY = CurrentSizeY + (int)(event.getY() - TouchStartY)*ModifyingY;
+            	final int NewSizeY = Math.max(1, CurrentSizeY + (int)(event.getY() - TouchStartY)*ModifyingY);
             	LP.height = NewSizeY;	
             	if (event.getAction() == MotionEvent.ACTION_MOVE)
             	{

@@ -66,7 +66,8 @@ public class MiniAcuity extends Activity
 			{
 				ButtonDirection = (v.getId() == R.id.UpArrow) ? 1 : -1;
 				// Holding Up or Down waits 333 ms, then changes the size by 1 every 100 ms until
-				// release sets ButtonDirection to 0.
+				// release sets ButtonDirection to 0. A repeat left pending by an earlier tap is dropped first.
+				ButtonHandler.removeCallbacksAndMessages(null);
 				ButtonHandler.postDelayed(new Runnable() { public void run() {
 					// Re-posting itself keeps the repeat going; the direction check stops it.
 					if(ButtonDirection != 0) { SetSize(ImageSize + ButtonDirection); ButtonHandler.postDelayed(this, 100); } } }, 333);

@@ -51,10 +51,10 @@ public class PickImage extends Activity implements OnClickListener
         	if(NumRows*ButtonSide+(NumRows-1)*ButtonPaddingY <= ScreenY)
         		break;
         }
-        // Spread the leftover space into the padding
-        ButtonPaddingX = (ScreenX-ButtonsPerRow*ButtonSide)/(ButtonsPerRow-1);
+        // Spread the leftover space into the padding; a single column or row has no gaps to spread
+        ButtonPaddingX = (ButtonsPerRow > 1) ? (ScreenX-ButtonsPerRow*ButtonSide)/(ButtonsPerRow-1) : 0;
         // With the example above, the spare width gives (480-400)/3 = 26 px gaps.
-        ButtonPaddingY = (ScreenY-NumRows*ButtonSide)/(NumRows-1);
+        ButtonPaddingY = (NumRows > 1) ? (ScreenY-NumRows*ButtonSide)/(NumRows-1) : 0;
         
         LinearLayout Row = null;
         ViewGroup.LayoutParams ButtonSize = new ViewGroup.LayoutParams(0,0);

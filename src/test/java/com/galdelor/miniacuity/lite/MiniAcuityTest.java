@@ -247,6 +247,10 @@ public class MiniAcuityTest
 		assertEquals(3, shadowOf(pick).getResultCode());
 		main.onActivityResult(MiniAcuity.SubActivities.PickImage.i, shadowOf(pick).getResultCode(), null);
 		assertEquals(pool[2].intValue(), shown(main));
+
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
+		pick = Robolectric.buildActivity(PickImage.class).setup().get();
+		assertEquals(pick.findViewById(0).getParent(), pick.findViewById(3).getParent());
 	}
 
 	@Test
