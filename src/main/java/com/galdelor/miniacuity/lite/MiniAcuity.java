@@ -192,10 +192,9 @@ public class MiniAcuity extends Activity
 	 */
 	public void SetSize(float Size)
 	{
-		float min = Math.min(Math.max(Size, 0), 100);
-		ImageSize = min;
-		TheImage.setLayoutParams(new LinearLayout.LayoutParams((int)(BasePixelSizeX * min), (int)(BasePixelSizeY * min)));
-		SizeText.setText(Float.valueOf(min).toString());
+		ImageSize = Math.min(Math.max(Size, 0), 100);
+		TheImage.setLayoutParams(new LinearLayout.LayoutParams((int)(BasePixelSizeX * ImageSize), (int)(BasePixelSizeY * ImageSize)));
+		SizeText.setText(Float.valueOf(ImageSize).toString());
 	}
 
 	/**
