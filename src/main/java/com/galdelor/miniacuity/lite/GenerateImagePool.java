@@ -23,7 +23,6 @@ public final class GenerateImagePool
 				TempImagePool.add(GetDrawableIDs.getIdentifier(DrawableName, "drawable", GenerateImagePool.class.getPackage().getName()));
 		}
 		// When nothing matches, an empty array is returned.
-		Integer ImagePool[] = TempImagePool.toArray(new Integer[TempImagePool.size()]);
-		return ImagePool;
+		return TempImagePool.toArray(new Integer[TempImagePool.size()]);
 	}
 }
