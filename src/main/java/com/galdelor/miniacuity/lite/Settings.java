@@ -24,7 +24,7 @@ public class Settings extends Activity {
 			// The key is the spinner's entry name (for example "VolumeUpAction"), and the stored
 			// value is the action name at the same position in Actions_Names. This stores a name
 			// rather than an index.
-			edit.putString(Res.getResourceEntryName(parent.getId()), getResources().getStringArray(R.array.Actions_Names)[((Spinner)parent).getSelectedItemPosition()]);
+			edit.putString(Res.getResourceEntryName(parent.getId()), getResources().getStringArray(R.array.Actions_Names)[parent.getSelectedItemPosition()]);
 			edit.commit();
 		}
 	    public void onNothingSelected(AdapterView<?> parent) {}
