@@ -2,6 +2,7 @@ package com.galdelor.miniacuity.lite;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -44,8 +45,8 @@ public class ConfigCalibrate extends Activity
             	// A touch near the corner grabs both edges.
             	ModifyingX = (Math.abs(event.getX() - SizingBox.getLeft() - CurrentSizeX + 8) < 8) ? 1 : 0;
             	ModifyingY = (Math.abs(event.getY() - SizingBox.getTop() - CurrentSizeY + 8) < 8) ? 1 : 0;
-            	findViewById(R.id.SizingBoxRightBorder).setBackgroundColor((ModifyingX == 1) ? 0xFF7777FF : 0xFFFF0000);  
-            	findViewById(R.id.SizingBoxBottomBorder).setBackgroundColor((ModifyingY == 1) ? 0xFF7777FF : 0xFF00FF00);  
+            	findViewById(R.id.SizingBoxRightBorder).setBackgroundColor((ModifyingX == 1) ? 0xFF7777FF : Color.RED);  
+            	findViewById(R.id.SizingBoxBottomBorder).setBackgroundColor((ModifyingY == 1) ? 0xFF7777FF : Color.GREEN);  
             	TouchStartX = event.getX();
             	TouchStartY = event.getY();
 			}
@@ -69,8 +70,8 @@ public class ConfigCalibrate extends Activity
             		// On release the new size becomes the base for the next drag, and the borders
             		// go back to their idle colours.
             		ModifyingX = ModifyingY = 0;
-            		findViewById(R.id.SizingBoxRightBorder).setBackgroundColor(0xFFFF0000);
-            		findViewById(R.id.SizingBoxBottomBorder).setBackgroundColor(0xFF00FF00);
+            		findViewById(R.id.SizingBoxRightBorder).setBackgroundColor(Color.RED);
+            		findViewById(R.id.SizingBoxBottomBorder).setBackgroundColor(Color.GREEN);
             		CurrentSizeX = NewSizeX;
             		CurrentSizeY = NewSizeY;
             	}

@@ -2,6 +2,7 @@ package com.galdelor.miniacuity.lite;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,7 +93,7 @@ public class ConfigSnapSizes extends Activity
 		public boolean onTouch(View v, MotionEvent event)
 		{
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
-				v.setBackgroundColor(0xFF0000FF);
+				v.setBackgroundColor(Color.BLUE);
 			else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
 				v.setBackgroundResource(0);
 			// Returning false lets the long-click still fire after the highlight.

@@ -460,7 +460,7 @@ public class MiniAcuity extends Activity
     	{
             InitializeFromSettings(false);
     	}
-    	else if(requestCode == SubActivities.PickImage.i && resultCode != 0)
+    	else if(requestCode == SubActivities.PickImage.i && resultCode != RESULT_CANCELED)
     		SetImage(ChooseImage.UseImage, ImagePool[resultCode-1]);
     }
 }
