@@ -51,9 +51,9 @@ public class PickImage extends Activity implements OnClickListener
         	if(NumRows*ButtonSide+(NumRows-1)*ButtonPaddingY <= ScreenY)
         		break;
         }
-        // Spread the leftover space into the padding; a single column or row has no gaps to spread
-        ButtonPaddingX = (ButtonsPerRow > 1) ? (ScreenX-ButtonsPerRow*ButtonSide)/(ButtonsPerRow-1) : 0;
+        // Spread the leftover space into the padding; a single column or row has no gaps to spread.
         // With the example above, the spare width gives (480-400)/3 = 26 px gaps.
+        ButtonPaddingX = (ButtonsPerRow > 1) ? (ScreenX-ButtonsPerRow*ButtonSide)/(ButtonsPerRow-1) : 0;
         ButtonPaddingY = (NumRows > 1) ? (ScreenY-NumRows*ButtonSide)/(NumRows-1) : 0;
         
         LinearLayout Row = null;
